@@ -1,6 +1,7 @@
 package config.module;
 
 import com.google.common.collect.Sets;
+import com.google.common.io.Closeables;
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -78,6 +79,8 @@ public class Enviroment extends AbstractModule {
 			return map;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			Closeables.closeQuietly(in);
 		}
 	}
 

@@ -3,6 +3,7 @@ package config.module.quartz;
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
 
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -62,6 +63,8 @@ public class QuartzModule extends AbstractModule {
     private Set<Class<? extends Job>> getJobClasses(String pkg) {
         AllSubTypeOf<Job> scanner = new AllSubTypeOf<Job>(Job.class);
         new Reflections(pkg, new Scanner[]{scanner});
+        // The scan has ended, also for a package without classes, where scan(Object) never runs.
+        scanner.latch.countDown();
         return scanner.getSubTypes();
     }
 
@@ -73,7 +76,8 @@ public class QuartzModule extends AbstractModule {
         }
 
         /**
-         * With a count of one, getSubTypes waits only until the first class has been scanned.
+         * With a count of one, getSubTypes waits only until the first class has been scanned, or
+         * the scan has ended.
          */
         private CountDownLatch latch = new CountDownLatch(1);
 
@@ -81,7 +85,7 @@ public class QuartzModule extends AbstractModule {
             try {
                 // Class.forName loads and initializes every scanned class, not only matching ones.
                 Class<?> clazz = Class.forName(getMetadataAdapter().getClassName(cls));
-                if (superType.isAssignableFrom(clazz)) {
+                if (superType.isAssignableFrom(clazz) && !Modifier.isAbstract(clazz.getModifiers())) {
                     // Matches are stored under the supertype name, the key getSubTypes reads back.
                     getStore().put(superType.getName(), clazz.getName());
                 }

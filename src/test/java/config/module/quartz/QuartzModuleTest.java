@@ -47,6 +47,17 @@ public class QuartzModuleTest {
 		assertTrue(EverySecondJob.fired.await(5, TimeUnit.SECONDS));
 	}
 
+	@Test(timeout = 10000)
+	public void scanOfPackageWithoutClassesBindsNoJob() {
+		Injector injector = Guice.createInjector(new QuartzModule() {
+			@Override
+			protected void configureQuartz() {
+				scan("config.nosuchjobs");
+			}
+		});
+		assertTrue(injector.getInstance(QuartzJobManager.class).getJobs().isEmpty());
+	}
+
 	@Test
 	public void scanOfNullPackageFailsInjectorCreation() {
 		try {
