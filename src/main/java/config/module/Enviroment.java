@@ -75,8 +75,7 @@ public class Enviroment extends AbstractModule {
 			// A missing resource yields an empty map rather than an error.
 			if (in != null)
 				props.load(in);
-			Map<String, String> map = new HashMap<String, String>((Map) props);
-			return map;
+			return new HashMap<String, String>((Map) props);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
