@@ -17,7 +17,6 @@ import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
 import org.reflections.Reflections;
 import org.reflections.scanners.AbstractScanner;
-import org.reflections.scanners.Scanner;
 
 /**
  * Subclasses call scan from configureQuartz, and every found class is bound into a Set<Job>
@@ -62,7 +61,7 @@ public class QuartzModule extends AbstractModule {
 
     private Set<Class<? extends Job>> getJobClasses(String pkg) {
         AllSubTypeOf<Job> scanner = new AllSubTypeOf<Job>(Job.class);
-        new Reflections(pkg, new Scanner[]{scanner});
+        new Reflections(pkg, scanner);
         // The scan has ended, also for a package without classes, where scan(Object) never runs.
         scanner.latch.countDown();
         return scanner.getSubTypes();
@@ -105,8 +104,8 @@ public class QuartzModule extends AbstractModule {
             Collection<String> classNames = getStore().get(superType.getName());
             Set<Class<? extends T>> res = new HashSet<Class<? extends T>>();
             try {
-                for (String clazz : classNames) {
-                    res.add((Class<? extends T>) Class.forName(clazz));
+                for (String className : classNames) {
+                    res.add((Class<? extends T>) Class.forName(className));
                 }
                 return res;
             } catch (ClassNotFoundException e) {
