@@ -50,10 +50,10 @@ public class QuartzJobManager {
     private JobDetail newJobDetail(Job job) {
         // Quartz is given the class, so it creates its own instance rather than using the injected
         // one.
-        JobDetail t = new JobDetail(job.getClass().getName(), "DEFAULT", job.getClass());
-        t.setVolatility(true);
-        t.setDurability(true);
-        return t;
+        JobDetail detail = new JobDetail(job.getClass().getName(), "DEFAULT", job.getClass());
+        detail.setVolatility(true);
+        detail.setDurability(true);
+        return detail;
     }
 
     public Set<Job> getJobs() {
